@@ -1,0 +1,87 @@
+package com.lanbera.energify;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+
+/**
+ * Splash Activity for Energify
+ *
+ */
+public class SplashActivity extends EGActivity {
+
+    protected int splashTime = 1500;
+    private MyCount splashTimer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        initializeActionBar();
+
+        // Counts down splashTime (1500 ms) in 100 ms ticks. The ticks do nothing; only onFinish
+        // acts.
+        splashTimer = new MyCount(splashTime, 100);
+        splashTimer.start();
+    }
+
+    /**
+     * Hide action bar in Splash activity
+     */
+    @Override
+    public void configureActionBar(Toolbar toolbar) {
+        super.configureActionBar(toolbar);
+        toolbar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Nothing to inflate
+        return true;
+    }
+
+    /**
+     * Finishing the splash keeps Back on the landing screen from returning here.
+     */
+    private void startLandingActivity() {
+        EGActivityManager.startLandingActivity(this);
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back or home press cancels the splash and closes it
+        if(((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) && event.getRepeatCount() == 0) {
+            // Cancelling first stops onFinish from opening the landing screen after the user has
+            // left.
+            splashTimer.cancel();
+            finish();
+            return true;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    private class MyCount extends CountDownTimer {
+
+        public MyCount(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            startLandingActivity();
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+
+        }
+    }
+
+}
