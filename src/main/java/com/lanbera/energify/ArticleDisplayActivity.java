@@ -130,6 +130,15 @@ public class ArticleDisplayActivity extends EGExpandableListViewActivity {
     }
 
     @Override
+    protected void onDownloadCompleted() {
+        if(groupName == null) {
+            groupDisplay.refreshGroupView();
+        } else {
+            groupDisplay.refreshFromGroup(groupName);
+        }
+    }
+
+    @Override
     public void refreshAdapter() {
         super.refreshAdapter();
 

@@ -116,7 +116,16 @@ public class MusicListDisplayActivity extends EGExpandableListViewActivity {
         if (isError) {
             showErrorInTextView("It seems there is no internet connection or musics are not downloaded. Please try again when you have good internet connection");
         } else {
-            errorTextView.setVisibility(TextView.VISIBLE);
+            errorTextView.setVisibility(TextView.GONE);
+        }
+    }
+
+    @Override
+    protected void onDownloadCompleted() {
+        if (groupName == null) {
+            groupDisplay.refreshGroupView();
+        } else {
+            groupDisplay.refreshFromGroup(groupName);
         }
     }
 

@@ -118,7 +118,7 @@ public class PlayEmotionAudioActivity extends EGActivity implements View.OnClick
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 // Headset and media play/pause keys toggle playback in the service, and the key
                 // event is consumed here.
-                startService(new Intent("com.lanbera.energify.audio.action.TOGGLE_PLAYBACK"));
+                startService(new Intent("com.lanbera.energify.audio.action.TOGGLE_PLAYBACK").setPackage(getPackageName()));
                 return true;
             default:
                 break;
