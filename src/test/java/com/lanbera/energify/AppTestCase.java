@@ -1,0 +1,65 @@
+package com.lanbera.energify;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.lanbera.energify.service.NASyncService;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseTestHelper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: the app starts as EGApplication (Parse with its local datastore), and
+ * Parse is reset after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @After
+    public void destroyParse() {
+        ParseTestHelper.destroyParse();
+    }
+
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        ParseTestHelper.idleUntil(condition);
+    }
+
+    /** The next activity that the given one started, with the extras it was given. */
+    static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Hosts NASyncService as Android would, so that screens that bind to it are connected. */
+    static ServiceController<NASyncService> hostSyncService() {
+        ServiceController<NASyncService> controller = Robolectric.buildService(NASyncService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NASyncService.class),
+                controller.get().onBind(null));
+        return controller;
+    }
+
+    /** Pins a row in the local datastore as the sync does. */
+    static ParseObject pin(String className, String objectId, Object... keysAndValues) throws ParseException {
+        ParseObject object = ParseObject.create(className);
+        object.setObjectId(objectId);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        object.pin("NA-1");
+        return object;
+    }
+}

@@ -1,0 +1,170 @@
+package com.lanbera.energify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.lanbera.energify.service.NASyncService;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Content sync against the real parse-server (server/start.sh).
+ */
+public class SyncTest extends AppTestCase {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> musicIds = new ArrayList<>();
+    private String configId;
+
+    @Before
+    public void loadBackend() throws Exception {
+        TestBackend.purge("AppConfiguration", "Articles", "Music");
+        configId = TestBackend.create("AppConfiguration", new JSONObject()
+                .put("institute_id", "energify")
+                .put("localSyncClasses", syncClasses(System.currentTimeMillis() - 3600000L, new JSONArray())));
+        for (String[] music : new String[][]{{"Om chant", "Devotional"}, {"Flute dawn", "Instrumental"}, {"Evening aarti", "Devotional"}}) {
+            musicIds.add(TestBackend.create("Music", new JSONObject().put("title", music[0]).put("youtube", "yt-" + musicIds.size()).put("group", music[1])));
+        }
+        JSONObject content = TestBackend.uploadFile("article.html", "text/html", "<p>Breathe in.</p>");
+        for (int i = 0; i < 3; i++) {
+            TestBackend.create("Articles", new JSONObject().put("title", "Article " + i).put("label", "Calm")
+                    .put("url", "http://articles.example/" + i).put("content", content)
+                    .put("updatedTime", new JSONObject().put("__type", "Date").put("iso", "2026-01-0" + (i + 1) + "T00:00:00.000Z")));
+        }
+    }
+
+    private static JSONObject syncClasses(long lastUpdatedTime, JSONArray deletedMusic) throws Exception {
+        JSONObject rules = new JSONObject().put("lastUpdatedTime", lastUpdatedTime).put("queryLimit", 2).put("hardSyncVersion", 1);
+        return new JSONObject().put("Articles", rules).put("Music", new JSONObject(rules.toString()).put("deletedItems", deletedMusic));
+    }
+
+    private static List<ParseObject> pinned(String className) throws ParseException {
+        return ParseQuery.getQuery(className).fromPin("NA-1").find();
+    }
+
+    private boolean downloadCompleted() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (NASyncService.BROADCAST_DOWNLOAD_COMPLETED.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void runSync() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        Robolectric.buildService(NASyncService.class, new Intent(NASyncService.INTENT_START_REFRESH)).create().startCommand(0, 1);
+        idleUntil(this::downloadCompleted);
+    }
+
+    @Test
+    public void appStartSyncsEveryClassPageByPageIntoThePin() throws Exception {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NASyncService.INTENT_START_REFRESH, start.getAction());
+        assertEquals(NASyncService.class.getName(), start.getComponent().getClassName());
+
+        ServiceController<NASyncService> service = Robolectric.buildService(NASyncService.class, start).create().startCommand(0, 1);
+        assertTrue(service.get().isRefreshingFromServer());
+        idleUntil(this::downloadCompleted);
+
+        // queryLimit 2 below 3 rows: every row arrives through paging
+        assertEquals(3, pinned("Music").size());
+        assertEquals(3, pinned("Articles").size());
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("Local-Music", null));
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("Local-Articles", null));
+        assertFalse(service.get().isRefreshingFromServer());
+    }
+
+    @Test
+    public void nextRunUnpinsDeletedItemsAndPullsRowsChangedAfterNewerConfig() throws Exception {
+        runSync();
+        assertEquals(3, pinned("Music").size());
+
+        TestBackend.update("Music", musicIds.get(1), new JSONObject().put("title", "Flute dusk"));
+        TestBackend.update("AppConfiguration", configId, new JSONObject()
+                .put("localSyncClasses", syncClasses(System.currentTimeMillis(), new JSONArray().put(musicIds.get(0)))));
+        runSync();
+
+        List<String> titles = new ArrayList<>();
+        for (ParseObject music : pinned("Music")) {
+            titles.add(music.getString("title"));
+        }
+        assertFalse(titles.contains("Om chant"));
+        assertTrue(titles.contains("Flute dusk"));
+        assertEquals(2, titles.size());
+    }
+
+    @Test
+    public void unknownInstituteEndsInFailure() throws Exception {
+        NASettingManager.getInstance(app).getSetting().put("institute_id", "nobody");
+        try {
+            final NASyncManager manager = new NASyncManager(app);
+            final Object[] result = new Object[2];
+            manager.performFullRefresh((ok, e) -> {
+                result[0] = ok;
+                result[1] = e;
+            });
+            idleUntil(() -> result[0] != null);
+            assertEquals(false, result[0]);
+            assertNotNull(result[1]);
+            assertFalse(manager.isRefreshing);
+        } finally {
+            NASettingManager.getInstance(app).setDefaultJson();
+        }
+    }
+
+    @Test
+    public void offlineStartWaitsForConnectivity() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildService(NASyncService.class, new Intent(NASyncService.INTENT_START_REFRESH)).create().startCommand(0, 1);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(downloadCompleted());
+        assertTrue(pinned("Music").isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(this::downloadCompleted);
+        assertEquals(3, pinned("Music").size());
+    }
+
+    @Test
+    public void openMusicListShowsRowsOnceTheSyncCompletes() throws Exception {
+        hostSyncService();
+        MusicListDisplayActivity list = Robolectric.setupActivity(MusicListDisplayActivity.class);
+        idleUntil(() -> list.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
+
+        runSync();
+        ExpandableListView groups = list.getExpandableListView();
+        idleUntil(() -> groups.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(View.GONE, list.findViewById(R.id.errorTextView).getVisibility());
+        assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(3, groups.getExpandableListAdapter().getChildrenCount(1));
+    }
+}
