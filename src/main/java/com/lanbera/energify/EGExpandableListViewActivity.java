@@ -89,33 +89,25 @@ public abstract class EGExpandableListViewActivity extends EGActivity implements
     }
 
     /**
-     * Typed text goes to perfomSearchForSearchText; closing the search shows the groups again.
+     * Typed text goes to perfomSearchForSearchText; clearing it, or closing the search, shows the
+     * groups again.
      */
     public void setDisplaySearch(MenuItem searchItem) {
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                perfomSearchForSearchText(query);
-                return true;
+                return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                perfomSearchForSearchText(newText);
-                return true;
-            }
-        });
-        searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
-            @Override
-            public boolean onMenuItemActionExpand(MenuItem item) {
-                return true;
-            }
-
-            @Override
-            public boolean onMenuItemActionCollapse(MenuItem item) {
-                searchListView.setVisibility(View.GONE);
-                expandableListView1.setVisibility(View.VISIBLE);
+                if (newText.isEmpty()) {
+                    searchListView.setVisibility(View.GONE);
+                    expandableListView1.setVisibility(View.VISIBLE);
+                } else {
+                    perfomSearchForSearchText(newText);
+                }
                 return true;
             }
         });

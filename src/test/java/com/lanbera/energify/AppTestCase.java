@@ -52,6 +52,22 @@ public abstract class AppTestCase {
         return controller;
     }
 
+    static boolean downloadCompleted() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (NASyncService.BROADCAST_DOWNLOAD_COMPLETED.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the content sync as the app starts it and waits for its broadcast. */
+    static void runSync() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        Robolectric.buildService(NASyncService.class, new Intent(NASyncService.INTENT_START_REFRESH)).create().startCommand(0, 1);
+        idleUntil(AppTestCase::downloadCompleted);
+    }
+
     /** Pins a row in the local datastore as the sync does. */
     static ParseObject pin(String className, String objectId, Object... keysAndValues) throws ParseException {
         ParseObject object = ParseObject.create(className);

@@ -37,48 +37,14 @@ import java.util.List;
  */
 public class SyncTest extends AppTestCase {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<String> musicIds = new ArrayList<>();
-    private String configId;
 
     @Before
     public void loadBackend() throws Exception {
-        TestBackend.purge("AppConfiguration", "Articles", "Music");
-        configId = TestBackend.create("AppConfiguration", new JSONObject()
-                .put("institute_id", "energify")
-                .put("localSyncClasses", syncClasses(System.currentTimeMillis() - 3600000L, new JSONArray())));
-        for (String[] music : new String[][]{{"Om chant", "Devotional"}, {"Flute dawn", "Instrumental"}, {"Evening aarti", "Devotional"}}) {
-            musicIds.add(TestBackend.create("Music", new JSONObject().put("title", music[0]).put("youtube", "yt-" + musicIds.size()).put("group", music[1])));
-        }
-        JSONObject content = TestBackend.uploadFile("article.html", "text/html", "<p>Breathe in.</p>");
-        for (int i = 0; i < 3; i++) {
-            TestBackend.create("Articles", new JSONObject().put("title", "Article " + i).put("label", "Calm")
-                    .put("url", "http://articles.example/" + i).put("content", content)
-                    .put("updatedTime", new JSONObject().put("__type", "Date").put("iso", "2026-01-0" + (i + 1) + "T00:00:00.000Z")));
-        }
-    }
-
-    private static JSONObject syncClasses(long lastUpdatedTime, JSONArray deletedMusic) throws Exception {
-        JSONObject rules = new JSONObject().put("lastUpdatedTime", lastUpdatedTime).put("queryLimit", 2).put("hardSyncVersion", 1);
-        return new JSONObject().put("Articles", rules).put("Music", new JSONObject(rules.toString()).put("deletedItems", deletedMusic));
+        TestBackend.loadContent();
     }
 
     private static List<ParseObject> pinned(String className) throws ParseException {
         return ParseQuery.getQuery(className).fromPin("NA-1").find();
-    }
-
-    private boolean downloadCompleted() {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (NASyncService.BROADCAST_DOWNLOAD_COMPLETED.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void runSync() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        Robolectric.buildService(NASyncService.class, new Intent(NASyncService.INTENT_START_REFRESH)).create().startCommand(0, 1);
-        idleUntil(this::downloadCompleted);
     }
 
     @Test
@@ -89,7 +55,7 @@ public class SyncTest extends AppTestCase {
 
         ServiceController<NASyncService> service = Robolectric.buildService(NASyncService.class, start).create().startCommand(0, 1);
         assertTrue(service.get().isRefreshingFromServer());
-        idleUntil(this::downloadCompleted);
+        idleUntil(AppTestCase::downloadCompleted);
 
         // queryLimit 2 below 3 rows: every row arrives through paging
         assertEquals(3, pinned("Music").size());
@@ -104,9 +70,9 @@ public class SyncTest extends AppTestCase {
         runSync();
         assertEquals(3, pinned("Music").size());
 
-        TestBackend.update("Music", musicIds.get(1), new JSONObject().put("title", "Flute dusk"));
-        TestBackend.update("AppConfiguration", configId, new JSONObject()
-                .put("localSyncClasses", syncClasses(System.currentTimeMillis(), new JSONArray().put(musicIds.get(0)))));
+        TestBackend.update("Music", TestBackend.musicIds.get(1), new JSONObject().put("title", "Flute dusk"));
+        TestBackend.update("AppConfiguration", TestBackend.configId, new JSONObject()
+                .put("localSyncClasses", TestBackend.syncClasses(System.currentTimeMillis(), new JSONArray().put(TestBackend.musicIds.get(0)))));
         runSync();
 
         List<String> titles = new ArrayList<>();
@@ -150,7 +116,7 @@ public class SyncTest extends AppTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idleUntil(this::downloadCompleted);
+        idleUntil(AppTestCase::downloadCompleted);
         assertEquals(3, pinned("Music").size());
     }
 

@@ -1,5 +1,6 @@
 package com.lanbera.energify;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,6 +12,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Loads test content into the running parse-server (server/) through its REST API with the master
@@ -63,4 +66,31 @@ final class TestBackend {
         JSONObject file = call("POST", "files/" + name, contentType, text);
         return new JSONObject().put("__type", "File").put("name", file.getString("name"));
     }
+
+    static String configId;
+    static final List<String> musicIds = new ArrayList<>();
+
+    /** An app configuration for institute energify, three Music rows and three Articles rows. */
+    static void loadContent() throws Exception {
+        musicIds.clear();
+        purge("AppConfiguration", "Articles", "Music");
+        configId = create("AppConfiguration", new JSONObject()
+                .put("institute_id", "energify")
+                .put("localSyncClasses", syncClasses(System.currentTimeMillis() - 3600000L, new JSONArray())));
+        for (String[] music : new String[][]{{"Om chant", "Devotional"}, {"Flute dawn", "Instrumental"}, {"Evening aarti", "Devotional"}}) {
+            musicIds.add(create("Music", new JSONObject().put("title", music[0]).put("youtube", "yt-" + musicIds.size()).put("group", music[1])));
+        }
+        JSONObject content = uploadFile("article.html", "text/html", "<p>Breathe in.</p>");
+        for (int i = 0; i < 3; i++) {
+            create("Articles", new JSONObject().put("title", "Article " + i).put("label", "Calm")
+                    .put("url", "http://articles.example/" + i).put("content", content)
+                    .put("updatedTime", new JSONObject().put("__type", "Date").put("iso", "2026-01-0" + (i + 1) + "T00:00:00.000Z")));
+        }
+    }
+
+    static JSONObject syncClasses(long lastUpdatedTime, JSONArray deletedMusic) throws Exception {
+        JSONObject rules = new JSONObject().put("lastUpdatedTime", lastUpdatedTime).put("queryLimit", 2).put("hardSyncVersion", 1);
+        return new JSONObject().put("Articles", rules).put("Music", new JSONObject(rules.toString()).put("deletedItems", deletedMusic));
+    }
+
 }
