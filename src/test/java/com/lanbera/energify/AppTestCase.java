@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.lanbera.energify.service.NASyncService;
-import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.parse.ParseTestHelper;
 
 import org.junit.After;
@@ -68,14 +68,16 @@ public abstract class AppTestCase {
         idleUntil(AppTestCase::downloadCompleted);
     }
 
-    /** Pins a row in the local datastore as the sync does. */
-    static ParseObject pin(String className, String objectId, Object... keysAndValues) throws ParseException {
-        ParseObject object = ParseObject.create(className);
-        object.setObjectId(objectId);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            object.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        object.pin("NA-1");
-        return object;
+    /** Opens the list screen that the given one started, once its rows are loaded. */
+    static <T extends EGExpandableListViewActivity> T openList(Activity from, Class<T> type) throws Exception {
+        T list = Robolectric.buildActivity(type, nextStarted(from, type)).setup().get();
+        idleUntil(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return list;
     }
+
+    static void tapChild(EGExpandableListViewActivity list, int group, int child) {
+        ExpandableListView view = list.getExpandableListView();
+        view.performItemClick(null, view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
 }

@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,21 +38,10 @@ public class ListsTest extends AppTestCase {
         hostSyncService();
     }
 
-    private static <T extends EGExpandableListViewActivity> T openList(Activity from, Class<T> type) throws Exception {
-        T list = Robolectric.buildActivity(type, nextStarted(from, type)).setup().get();
-        idleUntil(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        return list;
-    }
-
     private static <T extends EGExpandableListViewActivity> T openFromLanding(int button, Class<T> type) throws Exception {
         LandingActivity landing = Robolectric.setupActivity(LandingActivity.class);
         landing.findViewById(button).performClick();
         return openList(landing, type);
-    }
-
-    private static void tapChild(EGExpandableListViewActivity list, int group, int child) {
-        ExpandableListView view = list.getExpandableListView();
-        view.performItemClick(null, view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     private static String title(Object row) {
