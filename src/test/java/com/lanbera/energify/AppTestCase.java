@@ -68,6 +68,13 @@ public abstract class AppTestCase {
         idleUntil(AppTestCase::downloadCompleted);
     }
 
+    /** Loads the test content into the backend, syncs it and hosts the sync service for the screens. */
+    static void syncContent() throws Exception {
+        TestBackend.loadContent();
+        runSync();
+        hostSyncService();
+    }
+
     /** Opens the list screen that the given one started, once its rows are loaded. */
     static <T extends EGExpandableListViewActivity> T openList(Activity from, Class<T> type) throws Exception {
         T list = Robolectric.buildActivity(type, nextStarted(from, type)).setup().get();

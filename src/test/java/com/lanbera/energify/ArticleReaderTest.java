@@ -31,9 +31,7 @@ public class ArticleReaderTest extends AppTestCase {
 
     @Test
     public void showsTheStoredArticleAndTogglesFavouriteAndShares() throws Exception {
-        TestBackend.loadContent();
-        runSync();
-        hostSyncService();
+        syncContent();
         LandingActivity landing = Robolectric.setupActivity(LandingActivity.class);
         landing.findViewById(R.id.articleButton).performClick();
         ArticleDisplayActivity list = openList(landing, ArticleDisplayActivity.class);

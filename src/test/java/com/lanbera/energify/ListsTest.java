@@ -60,8 +60,7 @@ public class ListsTest extends AppTestCase {
 
     @Test
     public void musicOverviewGroupsAndRecentOpenTheirListsAndPlayer() throws Exception {
-        TestBackend.loadContent();
-        runSync();
+        syncContent();
         MusicListDisplayActivity overview = openFromLanding(R.id.musicButton, MusicListDisplayActivity.class);
         ExpandableListAdapter groups = overview.getExpandableListView().getExpandableListAdapter();
         assertEquals("Devotional", groups.getChild(0, 0));
@@ -96,8 +95,7 @@ public class ListsTest extends AppTestCase {
 
     @Test
     public void musicSearchMatchesPartOfTitleInAnyCase() throws Exception {
-        TestBackend.loadContent();
-        runSync();
+        syncContent();
         MusicListDisplayActivity list = openFromLanding(R.id.musicButton, MusicListDisplayActivity.class);
         ListView results = search(list, "AART");
         assertEquals(View.GONE, list.getExpandableListView().getVisibility());
@@ -115,8 +113,7 @@ public class ListsTest extends AppTestCase {
 
     @Test
     public void articleOverviewGroupsSearchAndRowsOpenTheReader() throws Exception {
-        TestBackend.loadContent();
-        runSync();
+        syncContent();
         ArticleDisplayActivity overview = openFromLanding(R.id.articleButton, ArticleDisplayActivity.class);
         ExpandableListAdapter groups = overview.getExpandableListView().getExpandableListAdapter();
         assertEquals("Calm", groups.getChild(0, 0));

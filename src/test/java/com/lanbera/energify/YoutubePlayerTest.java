@@ -28,9 +28,7 @@ public class YoutubePlayerTest extends AppTestCase {
     private PlayYoutubeActivity screen;
 
     private void openFromDevotionalRow(int row) throws Exception {
-        TestBackend.loadContent();
-        runSync();
-        hostSyncService();
+        syncContent();
         SelectMusicActivity select = Robolectric.setupActivity(SelectMusicActivity.class);
         select.findViewById(R.id.button_devotional).performClick();
         MusicListDisplayActivity list = openList(select, MusicListDisplayActivity.class);
