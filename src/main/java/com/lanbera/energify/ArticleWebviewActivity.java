@@ -98,7 +98,7 @@ public class ArticleWebviewActivity extends EGActivity {
                                 try {
                                     String content = getStringFromFile(file);
                                     String html = String.format(HTML_WRAPPER, sourceTitle, content);
-                                    webView.loadData(html, "text/html", null);
+                                    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                                     // The progress bar is hidden only on success. Every failure
                                     // path goes to showError instead.
                                     progressBar.setVisibility(View.GONE);
@@ -115,6 +115,14 @@ public class ArticleWebviewActivity extends EGActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (getIntent().getExtras() != null) {
+            outState.putAll(getIntent().getExtras());
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ public class EnergifyMusicService extends Service implements MusicFocusable, Med
     public static final String ACTION_SKIP_TEN = "com.lanbera.energify.audio.action.SKIP_TEN";
     public static final String ACTION_REWIND_TEN = "com.lanbera.energify.audio.action.REWIND_TEN";
     public static final String ACTION_SKIP = "com.lanbera.energify.audio.action.SKIP";
+    public static final String ACTION_REWIND = "com.lanbera.energify.audio.action.REWIND";
     public static final String BROADCAST_PLAY_PAUSE = "com.lanbera.energify.audio.broadcast.PLAY_PAUSE";
 
     private static final float DUCK_VOLUME = 0.1f;
@@ -77,8 +78,8 @@ public class EnergifyMusicService extends Service implements MusicFocusable, Med
             seekBy(10000);
         } else if (ACTION_REWIND_TEN.equals(action)) {
             seekBy(-10000);
-        } else if (ACTION_SKIP.equals(action)) {
-            // There is one track: skipping starts it again from the beginning
+        } else if (ACTION_SKIP.equals(action) || ACTION_REWIND.equals(action)) {
+            // There is one track: skipping or rewinding starts it again from the beginning
             if (mPlayer != null) {
                 mPlayer.seekTo(0);
             }

@@ -84,6 +84,14 @@ public class MusicListDisplayActivity extends EGExpandableListViewActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (getIntent().getExtras() != null) {
+            outState.putAll(getIntent().getExtras());
+        }
+    }
+
+    @Override
     public void configureActionBar(Toolbar toolbar) {
         super.configureActionBar(toolbar);
         getSupportActionBar().setTitle("Music");

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class NASettingManager {
     private static final String TAG = NASettingManager.class.getSimpleName();
-    private static NASettingManager singletonInstance = null;
+    private static volatile NASettingManager singletonInstance = null;
 
     private JSONObject mData;
 

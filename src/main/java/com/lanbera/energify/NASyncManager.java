@@ -62,6 +62,10 @@ public class NASyncManager {
                             // Set before the loop so that callbacks completing early cannot bring
                             // the count to zero while later entries are still unstarted.
                             numberLeft = jArray.length();
+                            if (numberLeft == 0) {
+                                isRefreshing = false;
+                                output.done(true, null);
+                            }
                             for (int i = 0; i < jArray.length(); i++) {
                                 // Null entries have no class to refresh, so they count as finished
                                 // right away.
@@ -89,6 +93,8 @@ public class NASyncManager {
                             }
                         } catch (JSONException je) {
                             Log.e(TAG, je.getLocalizedMessage());
+                            isRefreshing = false;
+                            output.done(false, new ParseException(1, je.getLocalizedMessage()));
                         }
                     } else {
                         // Error code 209 also logs the Parse user out before failure is reported.
@@ -380,8 +386,8 @@ public class NASyncManager {
         JSONObject savedDict = getLocalSavedSyncStatusForClass(className);
 
         if (savedDict != null) {
-            Long localTime = localDict.getLong("lastUpdatedTime");
-            Long savedTime = savedDict.getLong("lastUpdatedTime");
+            Long localTime = localDict.optLong("lastUpdatedTime");
+            Long savedTime = savedDict.optLong("lastUpdatedTime");
             if (!localDict.isNull("lastUpdatedTime") && !savedDict.isNull("lastUpdatedTime")) {
                 if (localTime <= savedTime) {
                     needToRefresh = false;

@@ -157,17 +157,17 @@ public class PlayEmotionAudioActivity extends EGActivity implements View.OnClick
     protected void onStop() {
         unregisterReceiver(receiver);
         super.onStop();
-        // Unbind from the service
-        if (mBound) {
-            unbindService(mConnection);
-            mBound = false;
-        }
+        // Unbind from the service, also when it has not connected yet or has disconnected
+        unbindService(mConnection);
+        mBound = false;
     }
 
     @Override
     protected void onDestroy() {
-        // Leaving this screen for good stops playback in the service.
-        stopMusic();
+        // Leaving this screen for good stops playback in the service. A rotation only recreates it.
+        if (isFinishing()) {
+            stopMusic();
+        }
         super.onDestroy();
     }
 

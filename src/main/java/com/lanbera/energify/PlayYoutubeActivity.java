@@ -170,7 +170,9 @@ public class PlayYoutubeActivity extends YouTubeBaseActivity
                 @Override
                 public void done(ParseObject objects, ParseException e) {
                     favoriteObject = objects;
-                    favoriteButton.setImageResource(favoriteObject.getBoolean("is_favorite") ? R.drawable.ic_favorite_white_48dp : R.drawable.ic_favorite_border_white_48dp);
+                    if (favoriteObject != null) {
+                        favoriteButton.setImageResource(favoriteObject.getBoolean("is_favorite") ? R.drawable.ic_favorite_white_48dp : R.drawable.ic_favorite_border_white_48dp);
+                    }
                 }
             });
         }

@@ -53,6 +53,13 @@ public class SplashActivity extends EGActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A destroyed splash, e.g. on rotation, must not open the landing screen
+        splashTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back or home press cancels the splash and closes it
         if(((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) && event.getRepeatCount() == 0) {

@@ -1,6 +1,7 @@
 package com.lanbera.energify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import com.parse.ParseQuery;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The article reader, opened from the article list after a sync from the backend.
@@ -36,13 +39,10 @@ public class ArticleReaderTest extends AppTestCase {
         landing.findViewById(R.id.articleButton).performClick();
         ArticleDisplayActivity list = openList(landing, ArticleDisplayActivity.class);
         tapChild(list, 1, 0);
-        ArticleWebviewActivity reader = Robolectric.buildActivity(ArticleWebviewActivity.class,
-                nextStarted(list, ArticleWebviewActivity.class)).setup().get();
-
-        idleUntil(() -> reader.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
-        String html = shadowOf((WebView) reader.findViewById(R.id.webView)).getLastLoadData().data;
-        assertTrue(html.contains("<h2 class='heading'>Article 2</h3>"));
-        assertTrue(html.contains("<div class='content'><p>Breathe in.</p>"));
+        ActivityController<ArticleWebviewActivity> screen = Robolectric.buildActivity(ArticleWebviewActivity.class,
+                nextStarted(list, ArticleWebviewActivity.class)).setup();
+        ArticleWebviewActivity reader = screen.get();
+        assertShowsArticle2(reader);
 
         idleUntil(() -> ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().findItem(R.id.favorite) != null);
         assertEquals(R.drawable.ic_favorite_border_white_48dp, favoriteIcon(reader));
@@ -55,6 +55,21 @@ public class ArticleReaderTest extends AppTestCase {
         Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://articles.example/2"));
+
+        // A rotation recreates the screen from its saved state
+        screen.recreate();
+        assertShowsArticle2(screen.get());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The article reaches the WebView whole, as UTF-8 text, its '#' colour codes included. */
+    private static void assertShowsArticle2(ArticleWebviewActivity reader) throws Exception {
+        idleUntil(() -> reader.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) reader.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+        assertEquals("UTF-8", loaded.encoding);
+        assertTrue(loaded.data.contains("color: #000000;"));
+        assertTrue(loaded.data.contains("<h2 class='heading'>Article 2</h3>"));
+        assertTrue(loaded.data.contains("<div class='content'><p>Breathe in.</p>"));
     }
 
     @Test

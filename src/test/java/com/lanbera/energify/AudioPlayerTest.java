@@ -96,6 +96,12 @@ public class AudioPlayerTest extends AppTestCase {
         assertFalse(shows(R.id.playButton));
         assertEquals("English/Sadness Eng.mp3", ReflectionHelpers.getField(service.get(), "mLoadedPath"));
 
+        // A rotation recreates the screen and the track plays on
+        screen.recreate();
+        deliverServiceIntents();
+        assertTrue(service.get().isMusicPlaying());
+        assertTrue(shows(R.id.pauseButton));
+
         click(R.id.pauseButton);
         assertFalse(service.get().isMusicPlaying());
         assertTrue(shows(R.id.playButton));
@@ -113,6 +119,7 @@ public class AudioPlayerTest extends AppTestCase {
         click(R.id.skipBackward);
         assertEquals(50000, player().getCurrentPosition());
 
+        screen.get().finish();
         screen.pause().stop().destroy();
         deliverServiceIntents();
         assertFalse(service.get().isMusicPlaying());
@@ -137,6 +144,15 @@ public class AudioPlayerTest extends AppTestCase {
         deliverServiceIntents();
         assertFalse(service.get().isMusicPlaying());
         assertTrue(shows(R.id.playButton));
+
+        // Previous goes back to the start of the track
+        click(R.id.skipForward);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EnergifyMusicService.ACTION_REWIND, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getAction());
+        deliverServiceIntents();
+        assertEquals(0, player().getCurrentPosition());
     }
 
     @Test

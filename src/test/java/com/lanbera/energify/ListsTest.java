@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import com.lanbera.energify.models.PlaylistModel;
 import com.parse.ParseObject;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,16 @@ public class ListsTest extends AppTestCase {
         return results;
     }
 
+    /** The list as Android recreates it after a rotation: a new screen with the same intent and the old one's saved state. */
+    @SuppressWarnings("unchecked")
+    private static <T extends EGExpandableListViewActivity> T recreated(T list) throws Exception {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(list, state);
+        T again = (T) Robolectric.buildActivity(list.getClass(), list.getIntent()).setup(state).get();
+        idleUntil(() -> again.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return again;
+    }
+
     @Test
     public void musicOverviewGroupsAndRecentOpenTheirListsAndPlayer() throws Exception {
         syncContent();
@@ -80,6 +93,11 @@ public class ListsTest extends AppTestCase {
         assertEquals("Devotional", devotional.getSupportActionBar().getTitle());
         groups = devotional.getExpandableListView().getExpandableListAdapter();
         assertEquals(2, groups.getChildrenCount(0));
+
+        // A rotation keeps the group
+        MusicListDisplayActivity rotated = recreated(devotional);
+        assertEquals("Devotional", rotated.getSupportActionBar().getTitle());
+        assertEquals(2, rotated.getExpandableListView().getExpandableListAdapter().getChildrenCount(0));
 
         tapChild(devotional, 0, 1);
         Intent play = nextStarted(devotional, PlayYoutubeActivity.class);
@@ -121,6 +139,7 @@ public class ListsTest extends AppTestCase {
 
         tapChild(overview, 0, 0);
         ArticleDisplayActivity calm = openList(overview, ArticleDisplayActivity.class);
+        assertEquals("Calm", recreated(calm).getSupportActionBar().getTitle());
         ParseObject first = (ParseObject) calm.getExpandableListView().getExpandableListAdapter().getChild(0, 0);
         tapChild(calm, 0, 0);
         Intent reader = nextStarted(calm, ArticleWebviewActivity.class);

@@ -47,6 +47,14 @@ public class SyncTest extends AppTestCase {
         return ParseQuery.getQuery(className).fromPin("NA-1").find();
     }
 
+    private static List<String> pinnedMusicTitles() throws ParseException {
+        List<String> titles = new ArrayList<>();
+        for (ParseObject music : pinned("Music")) {
+            titles.add(music.getString("title"));
+        }
+        return titles;
+    }
+
     @Test
     public void appStartSyncsEveryClassPageByPageIntoThePin() throws Exception {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -75,31 +83,52 @@ public class SyncTest extends AppTestCase {
                 .put("localSyncClasses", TestBackend.syncClasses(System.currentTimeMillis(), new JSONArray().put(TestBackend.musicIds.get(0)))));
         runSync();
 
-        List<String> titles = new ArrayList<>();
-        for (ParseObject music : pinned("Music")) {
-            titles.add(music.getString("title"));
-        }
+        List<String> titles = pinnedMusicTitles();
         assertFalse(titles.contains("Om chant"));
         assertTrue(titles.contains("Flute dusk"));
         assertEquals(2, titles.size());
     }
 
     @Test
-    public void unknownInstituteEndsInFailure() throws Exception {
-        NASettingManager.getInstance(app).getSetting().put("institute_id", "nobody");
+    public void configWithoutLastUpdatedTimeStillPullsTheClass() throws Exception {
+        runSync();
+        TestBackend.update("Music", TestBackend.musicIds.get(1), new JSONObject().put("title", "Flute dusk"));
+        JSONObject classes = TestBackend.syncClasses(0, new JSONArray());
+        classes.getJSONObject("Music").remove("lastUpdatedTime");
+        TestBackend.update("AppConfiguration", TestBackend.configId, new JSONObject().put("localSyncClasses", classes));
+        runSync();
+
+        assertTrue(pinnedMusicTitles().contains("Flute dusk"));
+    }
+
+    /** Runs one full refresh, checks its result and that the manager is idle again, and returns its error. */
+    private Object refresh(boolean expected) throws Exception {
+        final NASyncManager manager = new NASyncManager(app);
+        final Object[] result = new Object[2];
+        manager.performFullRefresh((ok, e) -> {
+            result[0] = ok;
+            result[1] = e;
+        });
+        idleUntil(() -> result[0] != null);
+        assertEquals(expected, result[0]);
+        assertFalse(manager.isRefreshing);
+        return result[1];
+    }
+
+    @Test
+    public void noSyncItemsSucceedAndMissingOnesOrAnUnknownInstituteFail() throws Exception {
+        NASettingManager settings = NASettingManager.getInstance(app);
         try {
-            final NASyncManager manager = new NASyncManager(app);
-            final Object[] result = new Object[2];
-            manager.performFullRefresh((ok, e) -> {
-                result[0] = ok;
-                result[1] = e;
-            });
-            idleUntil(() -> result[0] != null);
-            assertEquals(false, result[0]);
-            assertNotNull(result[1]);
-            assertFalse(manager.isRefreshing);
+            settings.getSetting().put("sync_item", new JSONArray());
+            assertNull(refresh(true));
+            settings.getSetting().remove("sync_item");
+            assertNotNull(refresh(false));
+
+            settings.setDefaultJson();
+            settings.getSetting().put("institute_id", "nobody");
+            assertNotNull(refresh(false));
         } finally {
-            NASettingManager.getInstance(app).setDefaultJson();
+            settings.setDefaultJson();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
@@ -27,13 +29,18 @@ import java.time.Duration;
 public class YoutubePlayerTest extends AppTestCase {
     private PlayYoutubeActivity screen;
 
-    private void openFromDevotionalRow(int row) throws Exception {
+    /** The player's intent, as a tap on a row of the synced Devotional list gives it. */
+    private static Intent devotionalRow(int row) throws Exception {
         syncContent();
         SelectMusicActivity select = Robolectric.setupActivity(SelectMusicActivity.class);
         select.findViewById(R.id.button_devotional).performClick();
         MusicListDisplayActivity list = openList(select, MusicListDisplayActivity.class);
         tapChild(list, 0, row);
-        screen = Robolectric.buildActivity(PlayYoutubeActivity.class, nextStarted(list, PlayYoutubeActivity.class)).setup().get();
+        return nextStarted(list, PlayYoutubeActivity.class);
+    }
+
+    private void open(Intent intent) throws Exception {
+        screen = Robolectric.buildActivity(PlayYoutubeActivity.class, intent).setup().get();
         idleUntil(() -> player() != null);
     }
 
@@ -59,7 +66,7 @@ public class YoutubePlayerTest extends AppTestCase {
 
     @Test
     public void playsTheRowAndStepsThroughItsPlaylist() throws Exception {
-        openFromDevotionalRow(0);
+        open(devotionalRow(0));
         assertEquals("Evening aarti", title());
         assertEquals("yt-2", cuedVideo());
         assertTrue(player().isPlaying());
@@ -106,7 +113,7 @@ public class YoutubePlayerTest extends AppTestCase {
 
     @Test
     public void favouriteShowsAndFlipsTheStoredValue() throws Exception {
-        openFromDevotionalRow(1);
+        open(devotionalRow(1));
         String id = TestBackend.musicIds.get(0);
         idleUntil(() -> ReflectionHelpers.getField(screen, "favoriteObject") != null);
         assertEquals(R.drawable.ic_favorite_border_white_48dp, favoriteIcon());
@@ -121,12 +128,22 @@ public class YoutubePlayerTest extends AppTestCase {
     }
 
     @Test
+    public void rowThatTheSyncHasSinceRemovedPlaysWithItsFavouriteOff() throws Exception {
+        Intent row = devotionalRow(1);
+        ParseObject.unpinAll("NA-1");
+        open(row);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("yt-0", cuedVideo());
+        assertEquals(R.drawable.ic_favorite_border_white_48dp, favoriteIcon());
+    }
+
+    @Test
     public void aboutAbcVideoHasNoPlaylistControls() throws Exception {
         EGManager.setSelectedLanguage(Robolectric.setupActivity(LandingActivity.class), 0);
         AboutAbcActivity about = Robolectric.setupActivity(AboutAbcActivity.class);
         about.findViewById(R.id.nameCell).performClick();
-        screen = Robolectric.buildActivity(PlayYoutubeActivity.class, nextStarted(about, PlayYoutubeActivity.class)).setup().get();
-        idleUntil(() -> player() != null);
+        open(nextStarted(about, PlayYoutubeActivity.class));
 
         assertEquals("uw2OFTb4-PE", cuedVideo());
         assertEquals("Anita and Babita", title());

@@ -59,7 +59,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                     ctx.startService(serviceIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    serviceIntent = new Intent("com.lanbera.energify.audio.action.SKIP");
+                    serviceIntent = new Intent("com.lanbera.energify.audio.action.REWIND");
                     serviceIntent.setClass(ctx, EnergifyMusicService.class);
                     ctx.startService(serviceIntent);
                     break;

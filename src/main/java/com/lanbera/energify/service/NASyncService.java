@@ -35,6 +35,7 @@ public class NASyncService extends Service {
     private final IBinder mBinder = new LocalBinder();
 
     private NASyncManager manager;
+    private ConnectivityChangeReceiver receiver;
 
     public NASyncService() {
         super();
@@ -85,6 +86,14 @@ public class NASyncService extends Service {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * When binding to the service, we return a binder that gives clients direct access
      * to the service.
@@ -113,14 +122,17 @@ public class NASyncService extends Service {
     }
 
     public void registerOneTimeConnectivityChange() {
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        ConnectivityChangeReceiver receiver = new ConnectivityChangeReceiver();
-        registerReceiver(receiver, filter);
+        // One receiver waits, however often the refresh is requested while offline
+        if (receiver == null) {
+            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            receiver = new ConnectivityChangeReceiver();
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**
-     * Stays registered through events that still find no network. It unregisters only after
-     * starting a refresh.
+     * Stays registered through events that still find no network. It unregisters after starting
+     * a refresh, or when the service is destroyed.
      */
     public class ConnectivityChangeReceiver extends BroadcastReceiver {
         @Override
@@ -128,6 +140,7 @@ public class NASyncService extends Service {
             if (isInternetConnectionAvailable()) {
                 performFullRefresh();
                 unregisterReceiver(this);
+                receiver = null;
             }
         }
     }
