@@ -24,10 +24,6 @@ public class AboutAbcActivity extends EGActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_abc);
 
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-        }
-
         initializeActionBar();
 
         textView = (TextView)findViewById(R.id.textView);

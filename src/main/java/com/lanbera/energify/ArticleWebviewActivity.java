@@ -76,7 +76,6 @@ public class ArticleWebviewActivity extends EGActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                int scaledProgress = newProgress * 100;
             }
         });
 

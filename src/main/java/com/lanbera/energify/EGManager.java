@@ -107,9 +107,7 @@ public class EGManager {
 
     public static Spanned readSpannedTextFromFile(Context context, String path) throws IOException {
         String htmlString = com.lanbera.energify.models.JsonResourceReader.getDataFromAsset(context, path);
-        Spanned result ;
-        result= Html.fromHtml(htmlString);
-        return result;
+        return Html.fromHtml(htmlString);
 
     }
 

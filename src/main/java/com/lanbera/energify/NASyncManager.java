@@ -339,8 +339,7 @@ public class NASyncManager {
                 Log.e(TAG, je.getLocalizedMessage());
             }
         }
-        String opinName = String.format(Locale.US, "%s-%d", outputName, hardSyncVersion);
-        return opinName;
+        return String.format(Locale.US, "%s-%d", outputName, hardSyncVersion);
     }
 
     /**

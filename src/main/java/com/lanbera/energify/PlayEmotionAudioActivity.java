@@ -214,11 +214,11 @@ public class PlayEmotionAudioActivity extends EGActivity implements View.OnClick
         String secondsString = "";
 
         // Convert total duration into time
-        int hours = (int)( milliseconds / (1000*60*60));
+        int hours = milliseconds / (1000*60*60);
         // Minutes are not zero-padded. For example, 3725000 ms gives "1:2:05", and 65000 ms gives
         // "1:05".
-        int minutes = (int)(milliseconds % (1000*60*60)) / (1000*60);
-        int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
+        int minutes = (milliseconds % (1000*60*60)) / (1000*60);
+        int seconds = (milliseconds % (1000*60*60)) % (1000*60) / 1000;
         // Add hours if there
         if(hours > 0){
             finalTimerString = hours + ":";

@@ -32,9 +32,9 @@ public class EGObject implements Serializable {
      * overwritten.
      */
     public void prepareFromJsonObject(JSONObject object) throws JSONException {
-        Iterator<?> iterator = object.keys();
+        Iterator<String> iterator = object.keys();
         while(iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             if((!object.isNull(key))) {
                 mData.put(key, object.get(key));
             }
@@ -70,8 +70,7 @@ public class EGObject implements Serializable {
     }
 
     public String getString(String key) {
-        String data = (String) stripNull(key);
-        return data;
+        return (String) stripNull(key);
     }
 
     public Object stripNull(String key) {

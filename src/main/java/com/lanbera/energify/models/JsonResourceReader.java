@@ -95,8 +95,7 @@ public class JsonResourceReader {
         // The stream is closed here only after a full read.
         stream.close();
 
-        String response = sbResponse.toString();
-        return response;
+        return sbResponse.toString();
     }
 
 
