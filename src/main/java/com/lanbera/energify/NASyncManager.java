@@ -57,26 +57,26 @@ public class NASyncManager {
                 public void done(final ParseObject object, ParseException e) {
                     if (e == null) {
                         try {
-                            JSONArray jArray = NASettingManager.getInstance(mContext).getSetting().getJSONArray("sync_item");
-                            final JSONObject jObject = object.getJSONObject("localSyncClasses");
+                            JSONArray syncItems = NASettingManager.getInstance(mContext).getSetting().getJSONArray("sync_item");
+                            final JSONObject localSyncClasses = object.getJSONObject("localSyncClasses");
                             // Set before the loop so that callbacks completing early cannot bring
                             // the count to zero while later entries are still unstarted.
-                            numberLeft = jArray.length();
+                            numberLeft = syncItems.length();
                             if (numberLeft == 0) {
                                 isRefreshing = false;
                                 output.done(true, null);
                             }
-                            for (int i = 0; i < jArray.length(); i++) {
+                            for (int i = 0; i < syncItems.length(); i++) {
                                 // Null entries have no class to refresh, so they count as finished
                                 // right away.
-                                if (jArray.isNull(i)) {
+                                if (syncItems.isNull(i)) {
                                     numberLeft--;
                                     if (numberLeft == 0) {
                                         isRefreshing = false;
                                         output.done(true, null);
                                     }
                                 } else {
-                                    refreshDataForClass(jArray.getString(i), jObject, new ObjectSuccessCallback<Boolean>() {
+                                    refreshDataForClass(syncItems.getString(i), localSyncClasses, new ObjectSuccessCallback<Boolean>() {
                                         @Override
                                         public void done(Boolean object, ParseException e) {
                                             // Failures also count down. The overall result is
@@ -97,9 +97,9 @@ public class NASyncManager {
                             output.done(false, new ParseException(1, je.getLocalizedMessage()));
                         }
                     } else {
-                        // Error code 209 also logs the Parse user out before failure is reported.
-                        // Every other error only reports failure.
-                        if (e.getCode() == 209) {
+                        // An invalid session token also logs the Parse user out before failure is
+                        // reported. Every other error only reports failure.
+                        if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                             ParseUser.logOut();
                             isRefreshing = false;
                             output.done(false, e);
@@ -120,19 +120,19 @@ public class NASyncManager {
     private void refreshDataForClass(final String className, final JSONObject localSyncClasses, final ObjectSuccessCallback<Boolean> output) {
         isServerRefreshNecessaryForClass(className, localSyncClasses, new ObjectSuccessCallback<Boolean>() {
             @Override
-            public void done(Boolean isDone, ParseException e) {
+            public void done(Boolean isRefreshNecessary, ParseException e) {
                 if (e == null) {
                     // True means the local copy is empty, or the server config is newer than the
                     // status saved at the last completed pull.
-                    if (isDone) {
+                    if (isRefreshNecessary) {
                         JSONObject localDict;
                         try {
                             localDict = localSyncClasses.getJSONObject(className);
                             performAFullRefreshOnClass(className, localDict, 0, 0, new ObjectSuccessCallback<Integer>() {
                                 @Override
-                                public void done(Integer objects, ParseException le) {
+                                public void done(Integer count, ParseException le) {
                                     if (le == null) {
-                                        Log.e(TAG, String.format(Locale.US, "Completed refresh for %s for count %d", className, objects));
+                                        Log.e(TAG, String.format(Locale.US, "Completed refresh for %s for count %d", className, count));
                                         output.done(true, null);
                                     } else {
                                         Log.e(TAG, String.format(Locale.US, "failed to refresh classname %s", className));
@@ -412,8 +412,8 @@ public class NASyncManager {
      */
     private JSONObject getLocalSavedSyncStatusForClass(String className) throws JSONException {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String jObject = sharedPref.getString(String.format(Locale.US, "Local-%s", className), null);
-        return jObject != null ? new JSONObject(jObject) : null;
+        String savedStatus = sharedPref.getString(String.format(Locale.US, "Local-%s", className), null);
+        return savedStatus != null ? new JSONObject(savedStatus) : null;
     }
 
     /**
@@ -421,29 +421,29 @@ public class NASyncManager {
      * No match is reported as error code 1 with a null object.
      */
     private void fetchAppConfig (Context context, final ObjectSuccessCallback < ParseObject > output) {
-        String institutId = "";
+        String instituteId = "";
         try {
-            institutId = NASettingManager.getInstance(context).getSetting().getString("institute_id");
+            instituteId = NASettingManager.getInstance(context).getSetting().getString("institute_id");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getLocalizedMessage());
         }
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("AppConfiguration");
-        query.whereEqualTo("institute_id", institutId);
+        query.whereEqualTo("institute_id", instituteId);
 
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> configs, ParseException e) {
                 if (e == null) {
-                    Log.d("score", "Retrieved " + scoreList.size() + " scores");
-                    if (scoreList.size() > 0) {
-                        output.done(scoreList.get(0), null);
+                    Log.d(TAG, "Retrieved " + configs.size() + " app configs");
+                    if (configs.size() > 0) {
+                        output.done(configs.get(0), null);
                     } else {
                         output.done(null, new ParseException(1, "No app config found"));
                     }
                 } else {
-                    Log.d("score", "Error: " + e.getMessage());
+                    Log.d(TAG, "Error: " + e.getMessage());
                     output.done(null, e);
                 }
             }

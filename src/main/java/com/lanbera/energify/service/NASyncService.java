@@ -72,14 +72,14 @@ public class NASyncService extends Service {
         Log.e(TAG, "starting performFullRefresh operation");
         manager.performFullRefresh(new ObjectSuccessCallback<Boolean>() {
             @Override
-            public void done(Boolean aBoolean, ParseException e) {
+            public void done(Boolean success, ParseException e) {
                 Log.e(TAG, "on performFullRefresh done");
                 // Listeners are notified whether or not the refresh succeeded.
                 Intent intent = new Intent(BROADCAST_DOWNLOAD_COMPLETED);
                 sendBroadcast(intent);
 
                 // On failure the service keeps running and a later start can retry.
-                if (aBoolean) {
+                if (success) {
                     stopSelf();
                 }
             }
