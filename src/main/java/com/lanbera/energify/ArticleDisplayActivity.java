@@ -110,7 +110,7 @@ public class ArticleDisplayActivity extends EGExpandableListViewActivity {
         // only redraws, so on an error the list shows whatever searchObjects then holds.
         groupDisplay.doSearchQuery(searchText, new ObjectSuccessCallback<Boolean>() {
             @Override
-            public void done(Boolean objects, ParseException e) {
+            public void done(Boolean success, ParseException e) {
                 localSearchAdapter.notifyDataSetChanged();
             }
         });

@@ -145,8 +145,8 @@ public class ArticleWebviewActivity extends EGActivity {
         // icon inflated from the menu stays.
         refreshFavorites(new ObjectSuccessCallback<ParseObject>() {
             @Override
-            public void done(ParseObject objects, ParseException e) {
-                favoriteObject = objects;
+            public void done(ParseObject object, ParseException e) {
+                favoriteObject = object;
                 if(favoriteObject != null) {
                     item.setIcon((favoriteObject.getBoolean("is_favorite")) ? R.drawable.ic_favorite_white_48dp : R.drawable.ic_favorite_border_white_48dp);
                 }

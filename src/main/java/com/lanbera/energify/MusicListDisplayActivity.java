@@ -112,7 +112,7 @@ public class MusicListDisplayActivity extends EGExpandableListViewActivity {
         // callback only has to notify it.
         groupDisplay.doSearchQuery(searchText, new ObjectSuccessCallback<Boolean>() {
             @Override
-            public void done(Boolean objects, ParseException e) {
+            public void done(Boolean success, ParseException e) {
                 localSearchAdapter.notifyDataSetChanged();
             }
         });

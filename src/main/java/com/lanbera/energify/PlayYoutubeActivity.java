@@ -168,8 +168,8 @@ public class PlayYoutubeActivity extends YouTubeBaseActivity
             favoriteButton.setImageResource(R.drawable.ic_favorite_border_white_48dp);
             groupDisplay.getParseObjectWithId(objectId, new ObjectSuccessCallback<ParseObject>() {
                 @Override
-                public void done(ParseObject objects, ParseException e) {
-                    favoriteObject = objects;
+                public void done(ParseObject object, ParseException e) {
+                    favoriteObject = object;
                     if (favoriteObject != null) {
                         favoriteButton.setImageResource(favoriteObject.getBoolean("is_favorite") ? R.drawable.ic_favorite_white_48dp : R.drawable.ic_favorite_border_white_48dp);
                     }
@@ -348,12 +348,12 @@ public class PlayYoutubeActivity extends YouTubeBaseActivity
         if(playlistModel != null && playlistModel.hasNext()) {
             groupDisplay.doGroupQueryForGroupSingleItem(playlistModel.groupName, playlistModel.currentPosition + 1, new ObjectSuccessCallback<ParseObject>() {
                 @Override
-                public void done(ParseObject objects, ParseException e) {
-                    if(objects == null) return;
+                public void done(ParseObject object, ParseException e) {
+                    if(object == null) return;
                     playlistModel.currentPosition = playlistModel.currentPosition +1 ;
-                    title = objects.getString("title");
-                    youtube_url = objects.getString("youtube");
-                    objectId = objects.getObjectId();
+                    title = object.getString("title");
+                    youtube_url = object.getString("youtube");
+                    objectId = object.getObjectId();
                     if(player != null) {
                         player.cueVideo(youtube_url);
                     }
@@ -373,12 +373,12 @@ public class PlayYoutubeActivity extends YouTubeBaseActivity
         if(playlistModel != null && playlistModel.hasPrevious()) {
             groupDisplay.doGroupQueryForGroupSingleItem(playlistModel.groupName, playlistModel.currentPosition - 1, new ObjectSuccessCallback<ParseObject>() {
                 @Override
-                public void done(ParseObject objects, ParseException e) {
-                    if(objects == null) return;
+                public void done(ParseObject object, ParseException e) {
+                    if(object == null) return;
                     playlistModel.currentPosition = playlistModel.currentPosition - 1 ;
-                    title = objects.getString("title");
-                    youtube_url = objects.getString("youtube");
-                    objectId = objects.getObjectId();
+                    title = object.getString("title");
+                    youtube_url = object.getString("youtube");
+                    objectId = object.getObjectId();
                     if(player != null) {
                         player.cueVideo(youtube_url);
                     }
