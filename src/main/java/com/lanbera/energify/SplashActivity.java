@@ -14,7 +14,7 @@ import android.view.View;
 public class SplashActivity extends EGActivity {
 
     protected int splashTime = 1500;
-    private MyCount splashTimer;
+    private SplashCountDown splashTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class SplashActivity extends EGActivity {
 
         // Counts down splashTime (1500 ms) in 100 ms ticks. The ticks do nothing; only onFinish
         // acts.
-        splashTimer = new MyCount(splashTime, 100);
+        splashTimer = new SplashCountDown(splashTime, 100);
         splashTimer.start();
     }
 
@@ -74,9 +74,9 @@ public class SplashActivity extends EGActivity {
     }
 
 
-    private class MyCount extends CountDownTimer {
+    private class SplashCountDown extends CountDownTimer {
 
-        public MyCount(long millisInFuture, long countDownInterval) {
+        public SplashCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
